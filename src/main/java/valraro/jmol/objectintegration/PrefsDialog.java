@@ -357,7 +357,7 @@ public class PrefsDialog extends JDialog
                 // The error log is shown modally, but the wrapper is added to the list either way.
                 if (fw.errorLog.size() > 0)
                 {
-                    ErrorLogDialog ed = new ErrorLogDialog(this, fw.errorLog);
+                    ErrorListDialog ed = new ErrorListDialog((Frame) getOwner(), true, fw.errorLog);
                     ed.setVisible(true);
                 }
                 // No writeOutXML call follows in this handler; in this dialog it is called only
