@@ -36,7 +36,7 @@ final class Gui
     {
         if(home == null)
         {
-            home = Files.createTempDirectory("home").toFile();
+            home = Files.createTempDirectory(new File("target").toPath(), "home").toFile();
             System.setProperty("user.home", home.getPath());
             MainFrame.main(new String[0]);
             SwingUtilities.invokeAndWait(() -> { });
