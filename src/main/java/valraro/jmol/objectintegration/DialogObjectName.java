@@ -78,7 +78,7 @@ public class DialogObjectName extends javax.swing.JDialog {
         });
 
         txtObjectName.setText("STD_OBJECT");
-        // The verifier also rewrites the field text, so it runs on each key release and again on
+        // The verifier also cleans the field text, so it runs on each key release and again on
         // OK.
         txtObjectName.setInputVerifier(new UpperVerifier());
         txtObjectName.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -171,9 +171,14 @@ public class DialogObjectName extends javax.swing.JDialog {
             // If the length is greater than zero, then we are okay. Set the
             // string to uppercase
             if ( str.length() > 0 ){
-                // Written back even when nothing changed, so the field always shows the cleaned,
-                // uppercased form.
-                jt.setText( str.toUpperCase() );
+                // Written back only when cleaning changed it, with the caret kept after the same
+                // characters, so a key that changes nothing keeps the caret and the selection.
+                if ( !str.toUpperCase().equals( jt.getText() ) ){
+                    int caret = jt.getText().substring( 0, jt.getCaretPosition() )
+                            .replaceAll( "[^a-zA-Z0-9_\\.]+", "" ).length();
+                    jt.setText( str.toUpperCase() );
+                    jt.setCaretPosition( caret );
+                }
             } else {
                 // If nothing survives the cleaning, the original text is left in the field and the
                 // entry is rejected.

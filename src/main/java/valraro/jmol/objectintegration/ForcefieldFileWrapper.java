@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.Set;
@@ -117,7 +118,8 @@ public class ForcefieldFileWrapper {
                 //atom charge (comment)
 
                 try {
-                    Scanner scIn = new Scanner(strIn);
+                    // The files write numbers with a dot, whatever the default locale.
+                    Scanner scIn = new Scanner(strIn).useLocale(Locale.ROOT);
                     //every line must have an atom specified
                     if (!scIn.hasNext()) continue;
                     String strAtom = scIn.next();
@@ -200,7 +202,7 @@ public class ForcefieldFileWrapper {
                 //atom radius (COMMENT)
 
                 try {
-                    Scanner scIn = new Scanner(strIn);
+                    Scanner scIn = new Scanner(strIn).useLocale(Locale.ROOT);
                     // Unlike the charge loop, a whitespace-only line reaches next() here and is
                     // logged as bad format instead of skipped.
                     String strAtom = scIn.next();

@@ -405,8 +405,15 @@ public class MainFrame extends javax.swing.JFrame
         if(pdb != null)
         {
             pdbUpdateEventOccurred(new PDBUpdateEvent(pdb, pdb.regenFiles()));
-            // Every object was rebuilt, so none awaits rebuilding.
+            // An object the builder could not rebuild still awaits rebuilding.
             lblStatus.setText("");
+            for(ShapeObject so : pdb.objArray)
+            {
+                if(!so.isValid())
+                {
+                    ShapeObjectChangeEventOccurred(new ShapeObjectChangeEvent(so, false));
+                }
+            }
         }
     }//GEN-LAST:event_btnRegenerateActionPerformed
 

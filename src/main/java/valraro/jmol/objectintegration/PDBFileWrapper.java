@@ -8,8 +8,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -130,6 +132,7 @@ public class PDBFileWrapper {
                     pdbData.add(in);
                 }
             }
+            br.close();
         }
         catch (FileNotFoundException ex)
         {
@@ -154,16 +157,18 @@ public class PDBFileWrapper {
             {
                 int i = -1;
                 ArrayList<String> fferrorList = new ArrayList<String>();
-                // Gives three decimals, for example 1.25 becomes "1.250".
-                DecimalFormat df = new DecimalFormat("#.###");
+                // Gives three decimals with a dot in every locale, for example 1.25 becomes
+                // "1.250".
+                DecimalFormat df = new DecimalFormat("#.###",
+                        DecimalFormatSymbols.getInstance(Locale.ROOT));
                 df.setMinimumFractionDigits(3);
                 for(String s : pdbData)
                 {
                     i++;
                     if(s.startsWith("ATOM"))
                     {
-                        // Fixed PDB columns for atom name and residue name; ATOM lines must be at
-                        // least 70 characters long or the substrings below throw.
+                        // Fixed PDB columns for atom name and residue name; ATOM lines must reach
+                        // the coordinates, 54 characters, or the substrings below throw.
                         String id = s.substring(12,16).trim();
                         String res = s.substring(17,20).trim();
                         if(id.length() == 0 || res.length() == 0) //Make sure that there is an atom type and resid
@@ -201,7 +206,8 @@ public class PDBFileWrapper {
                         while(sstr.length() < 8)
                             sstr = " " + sstr;
                         String begin = s.substring(0,54);
-                        String end = s.substring(70);
+                        // A line that ends before column 70 has nothing after the two values.
+                        String end = s.length() > 70 ? s.substring(70) : "";
                         // pdbData is changed in place, so the values persist into later
                         // regenerations.
                         pdbData.set(i, begin + cstr + sstr + end);
@@ -217,20 +223,21 @@ public class PDBFileWrapper {
             FileUtils.writeLines(workingFile, pdbData);
             // Append mode keeps the shape lines after the pdbData lines; writeLines above has
             // already truncated the file.
-            BufferedWriter output = new BufferedWriter(new FileWriter(workingFile,true));
-            for(ShapeObject o : objArray) //Regenerate all of the files for the objects.
+            try(BufferedWriter output = new BufferedWriter(new FileWriter(workingFile,true)))
             {
-                File f = o.regenObject();
-                // Regenerated files that cannot be read are skipped without notice.
-                if(f.canRead())
+                for(ShapeObject o : objArray) //Regenerate all of the files for the objects.
                 {
-                    List<String> flines = new ArrayList<String>();
-                    flines.addAll(FileUtils.readLines(f));
-                    for(String s : flines)
-                        output.append(s + "\n");
+                    File f = o.regenObject();
+                    // Regenerated files that cannot be read are skipped without notice.
+                    if(f.canRead())
+                    {
+                        List<String> flines = new ArrayList<String>();
+                        flines.addAll(FileUtils.readLines(f));
+                        for(String s : flines)
+                            output.append(s + "\n");
+                    }
                 }
             }
-            output.close();
         } catch (IOException ex) {
             Logger.getLogger(PDBFileWrapper.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -7,7 +7,11 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
@@ -45,7 +49,8 @@ public class ScalarPanel extends JPanel implements ChangeListener, MouseListener
      * Field initializers run before the constructor body, so the format set by setSliderPrecision
      * replaces this one.
      */
-    protected DecimalFormat decFormat = new DecimalFormat("0.0");
+    protected DecimalFormat decFormat = new DecimalFormat("0.0",
+            DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     public Double getSliderPrecision()
     {
@@ -63,7 +68,9 @@ public class ScalarPanel extends JPanel implements ChangeListener, MouseListener
         {
             dfstr = dfstr + "0";
         }
-        decFormat = new DecimalFormat(dfstr);
+        // A dot in every locale, as the fields and the parameter string are read with
+        // Double.parseDouble.
+        decFormat = new DecimalFormat(dfstr, DecimalFormatSymbols.getInstance(Locale.ROOT));
         // Reformats the text with the new number of digits.
         stateChanged(null);
     }
@@ -127,8 +134,10 @@ public class ScalarPanel extends JPanel implements ChangeListener, MouseListener
     private void txtBoxChange(JSlider slider, JTextField field)
     {
         Double num = Double.parseDouble(field.getText());
-        // Truncates toward zero. For example, 3.27 / 0.1 ≈ 32.7 becomes slider value 32.
-        Integer i = new Double(num / sliderPrecision).intValue();
+        // Truncates toward zero in decimal. For example, 3.27 / 0.1 = 32.7 becomes slider value 32,
+        // and 0.3 / 0.1 becomes 3.
+        Integer i = BigDecimal.valueOf(num).divide(BigDecimal.valueOf(sliderPrecision), 0,
+                RoundingMode.DOWN).intValue();
         adjustSlider(slider, i);
         fireSliderChangeEvent(new SliderChangeEvent(this));
     }

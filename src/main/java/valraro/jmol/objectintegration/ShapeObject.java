@@ -186,8 +186,9 @@ public class ShapeObject {
                 for(int i = 0; i < numPts; i++)
                 {
                     String nxtln = br.readLine();
-                    // Only lines starting with ATOM become data.
-                    if(nxtln.startsWith("ATOM"))
+                    // Only lines starting with ATOM become data; the end of the stream is a
+                    // mismatch too.
+                    if(nxtln != null && nxtln.startsWith("ATOM"))
                     {
                         data.add(nxtln);
                     }
@@ -207,11 +208,16 @@ public class ShapeObject {
                     }
                 }
                 //Now get the ID in relation to the shape program.
-                Scanner idScr = new Scanner(data.get(0));
-                // id is the third token of the first ATOM line.
-                idScr.next(); //ATOM
-                idScr.next(); //NUMBER
-                id = idScr.next();
+                // id is the third token of the first ATOM line. Without one it is "OBJ", the id a
+                // new object gets.
+                id = "OBJ";
+                if(!data.isEmpty())
+                {
+                    Scanner idScr = new Scanner(data.get(0));
+                    idScr.next(); //ATOM
+                    idScr.next(); //NUMBER
+                    id = idScr.next();
+                }
                 
                 objectFile = new File(dir.getPath() + "/" + name);
                 // Repeats until the name clashes with no object in objArray. Each clash prompts
@@ -238,21 +244,22 @@ public class ShapeObject {
                 //Ok, now to write it out:
                 objectFile.createNewFile();
                 // false truncates any existing file.
-                BufferedWriter bw = new BufferedWriter(
-                        new FileWriter(objectFile, false));
-                // The output has four header lines, a padded blank REMARK 400 line followed by the
-                // three original lines, and then the ATOM lines.
-                bw.write("REMARK 400"
-                        + "                                                      "
-                        + "                \n");
-                bw.write(firstLine + "\n");
-                bw.write(secondLine + "\n");
-                bw.write(thirdLine + "\n");
-                for(String s3 : data)
+                try(BufferedWriter bw = new BufferedWriter(
+                        new FileWriter(objectFile, false)))
                 {
-                    bw.write(s3 + "\n");
+                    // The output has four header lines, a padded blank REMARK 400 line followed by
+                    // the three original lines, and then the ATOM lines.
+                    bw.write("REMARK 400"
+                            + "                                                      "
+                            + "                \n");
+                    bw.write(firstLine + "\n");
+                    bw.write(secondLine + "\n");
+                    bw.write(thirdLine + "\n");
+                    for(String s3 : data)
+                    {
+                        bw.write(s3 + "\n");
+                    }
                 }
-                bw.close();
             }
             catch(NoSuchElementException ex)
             {
@@ -340,6 +347,8 @@ public class ShapeObject {
                         "Could not create the object: " + ex.getMessage(),
                         "Error", 
                         JOptionPane.ERROR_MESSAGE);
+                // Without the builder the old file stays and the object stays invalid.
+                return objectFile;
             }
             // Name
             shapeParams.add("-n=" + name);
@@ -387,9 +396,12 @@ public class ShapeObject {
                 }
                 ////////////////////////////////////////////
 
-                Process p = Runtime.getRuntime().exec(arr);
-                // Blocks until the builder exits. Its stderr is read only after that, and the exit
-                // status is not checked.
+                // The builder's output is dropped and its stderr goes straight to this program's,
+                // so neither pipe can fill and stall it.
+                Process p = new ProcessBuilder(arr)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                // Blocks until the builder exits. The exit status is not checked.
                 p.waitFor();
                 BufferedReader br = new BufferedReader(
                     new InputStreamReader(
@@ -406,15 +418,18 @@ public class ShapeObject {
                 ///////////////////////////////////////////////
             } 
             catch (InterruptedException ex) {
-                ;
+                // The build may be unfinished, so the object stays invalid.
+                Thread.currentThread().interrupt();
+                return objectFile;
             }
             catch(IOException ex)
             {
                 System.err.println(ex.getMessage());
+                // The builder could not be run, so the object stays invalid.
+                return objectFile;
             }
         }
-        // Reached on every path, so the object counts as valid after any call, whether or not the
-        // builder ran.
+        // Reached once the builder ran and ended, or when nothing changed.
         valid = true;
         return objectFile;
     }

@@ -2,8 +2,12 @@ package valraro.jmol.objectintegration;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
@@ -20,7 +24,8 @@ import javax.swing.event.ChangeListener;
 public class VectorPanel extends javax.swing.JPanel implements ChangeListener, ParamFetch, MouseListener {
     
     protected Double sliderPrecision = 0.1;
-    protected DecimalFormat decFormat = new DecimalFormat("0.0");
+    protected DecimalFormat decFormat = new DecimalFormat("0.0",
+            DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * @return the sliderPrecision
@@ -42,7 +47,8 @@ public class VectorPanel extends javax.swing.JPanel implements ChangeListener, P
         for (int i=0; i<n; i++) {
             dfstr += "0";
         }
-        decFormat = new DecimalFormat(dfstr);
+        // A dot in every locale, as the fields are read with Double.parseDouble.
+        decFormat = new DecimalFormat(dfstr, DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
     /**
      * Maps each text field to the slider it moves when the user types into it.
@@ -202,9 +208,10 @@ public class VectorPanel extends javax.swing.JPanel implements ChangeListener, P
     
     private void txtBoxChange(JSlider sdr, JTextField txt) {
         Double num = Double.parseDouble(txt.getText());
-        // intValue truncates toward zero. "1.27" at precision 0.1 gives 12.7, so step 12; "-1.27"
-        // gives step -12.
-        Integer i = new Double(num/sliderPrecision).intValue();
+        // Truncates toward zero in decimal. "1.27" at precision 0.1 gives 12.7, so step 12; "-1.27"
+        // gives step -12, and "0.7" gives step 7.
+        Integer i = BigDecimal.valueOf(num).divide(BigDecimal.valueOf(sliderPrecision), 0,
+                RoundingMode.DOWN).intValue();
         adjustSlider(sdr, i);
         fireSliderChangeEvent(new SliderChangeEvent(this));
     }

@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -56,6 +60,19 @@ class FileJobsTest
                 .findFirst().orElseThrow();
     }
 
+    /** What an open file descriptor points at. */
+    static Path target(Path fd)
+    {
+        try
+        {
+            return Files.readSymbolicLink(fd);
+        }
+        catch(IOException ex)
+        {
+            return fd;
+        }
+    }
+
     static List<String> names(ListModel<?> model)
     {
         List<String> out = new ArrayList<>();
@@ -96,6 +113,13 @@ class FileJobsTest
                 names(Gui.<JList<?>>get(Gui.frame(), "lstObjects").getModel()));
         assertTrue(new File(file.getWorkingDirectory(), "BALL2").isFile());
         assertEquals(10, ((JmolViewer) MainFrame.getViewer()).getAtomCount());
+        // Reading the file leaves no handle open on it.
+        Gui.answer(Gui.name("BALL2"));
+        new PDBFileWrapper(pdb.getPath());
+        try(Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+        {
+            assertFalse(fds.map(FileJobsTest::target).anyMatch(pdb.toPath().toRealPath()::equals));
+        }
     }
 
     @Test
@@ -112,12 +136,15 @@ class FileJobsTest
     @Test
     void regenerateWritesTheChosenForceFieldAndListsMissingAtoms() throws Exception
     {
-        PDBFileWrapper file = Gui.open(Gui.peptide(dir, "pep.pdb"));
+        // The last atom line ends after its temperature factor.
+        PDBFileWrapper file = Gui.open(Gui.peptide(dir, "pep.pdb",
+                "ATOM      9  CA  ALA A   3       1.000   0.000   0.000  1.00  0.00"));
         JComboBox<?> combo = Gui.get(Gui.frame(), "cmbForceField");
         Gui.run(() -> combo.setSelectedItem(forceField("amber")));
         List<String> errors = new ArrayList<>();
         Gui.answer(Gui.errors(m -> errors.addAll(names(m))));
-        Gui.click("btnRegenerate");
+        // The values keep their dots under a comma locale.
+        Gui.inLocale(Locale.GERMANY, () -> Gui.click("btnRegenerate"));
 
         List<String> lines = Files.readAllLines(file.getWorkingFile().toPath());
         List<String> original = Files.readAllLines(new File(dir, "pep.pdb").toPath());
@@ -126,6 +153,7 @@ class FileJobsTest
         assertEquals("   0.034   1.908", ca.substring(54, 70));
         assertEquals(original.get(2).substring(70), ca.substring(70));
         assertEquals("   0.000   1.000", lines.get(8).substring(54, 70));
+        assertEquals("   0.034   1.908", lines.get(9).substring(54));
         assertEquals(List.of("Charge not found for XX GLY", "Radius not found for XX GLY"), errors);
     }
 

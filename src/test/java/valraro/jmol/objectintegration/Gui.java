@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -246,6 +247,21 @@ final class Gui
         }
         Files.writeString(f.toPath(), sb);
         return f;
+    }
+
+    /** Runs r with the default locale set to locale. */
+    static void inLocale(Locale locale, ThrowingRunnable r) throws Exception
+    {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(locale);
+        try
+        {
+            r.run();
+        }
+        finally
+        {
+            Locale.setDefault(old);
+        }
     }
 
     interface ThrowingRunnable

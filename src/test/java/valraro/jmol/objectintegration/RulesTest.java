@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.JSlider;
 
@@ -31,7 +32,11 @@ class RulesTest
         File siz = new File(dir, "t.siz");
         Files.writeString(crg.toPath(), "! test\nCA 0.5\nCA ALA 0.1\nCA ALA 0.2\nN ALA x\n");
         Files.writeString(siz.toPath(), "CA 1.7\nCB ALA 2.0\n");
-        ForcefieldFileWrapper ff = new ForcefieldFileWrapper("t", crg.getPath(), siz.getPath());
+        // Read under a comma locale: the files keep their dots.
+        ForcefieldFileWrapper[] read = new ForcefieldFileWrapper[1];
+        Gui.inLocale(Locale.GERMANY,
+                () -> read[0] = new ForcefieldFileWrapper("t", crg.getPath(), siz.getPath()));
+        ForcefieldFileWrapper ff = read[0];
 
         // A residue's atom takes what it lacks from "global"; an unknown residue reads "global".
         assertEquals(0.1, ff.getCharge("ALA", "CA"));

@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -81,11 +83,16 @@ class ShapeJobsTest
     {
         Gui.run(() -> {
             field.setText(text);
-            for(KeyListener k : field.getKeyListeners())
-            {
-                k.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-            }
+            release(field);
         });
+    }
+
+    static void release(JTextField field)
+    {
+        for(KeyListener k : field.getKeyListeners())
+        {
+            k.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+        }
     }
 
     /** Sets a main-window option field and presses Enter. */
@@ -122,7 +129,25 @@ class ShapeJobsTest
     void newObjectsTakeTheirPanelDefaultsAndAreShapedThroughTheirPanels() throws Exception
     {
         Gui.open(Gui.peptide(dir, "pep.pdb"));
-        assertEquals("s0.0,0.0,0.0,0.5", add("btnNewSphere", "BALL").getParamString());
+        // Typing in the middle of the name keeps the caret there, and a key that changes nothing
+        // keeps the selection.
+        Object[] seen = new Object[3];
+        Gui.answer(d -> {
+            JTextField name = Gui.find(d, JTextField.class);
+            name.setText("BLL");
+            name.setCaretPosition(1);
+            name.replaceSelection("a");
+            release(name);
+            seen[0] = name.getCaretPosition();
+            name.select(1, 3);
+            release(name);
+            seen[1] = name.getSelectedText();
+            seen[2] = name.getText();
+            Gui.press(d, "OK");
+        });
+        Gui.click("btnNewSphere");
+        assertEquals(Arrays.asList(2, "AL", "BALL"), Arrays.asList(seen));
+        assertEquals("s0.0,0.0,0.0,0.5", UserPreferences.getCurrentFile().objArray.get(0).getParamString());
         assertInstanceOf(SpherePanel.class, panel());
         assertEquals("b0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0",
                 add("btnNewBox", "CUBE").getParamString());
@@ -141,6 +166,11 @@ class ShapeJobsTest
         VectorPanel origin = Gui.find(panel(), VectorPanel.class);
         type(Gui.get(origin, "txtX"), "1.5");
         assertEquals("s1.5,0.0,0.0,0.5", ball.getParamString());
+        // A value on a slider step keeps that step in both panels.
+        type(Gui.get(origin, "txtZ"), "-0.7");
+        type(Gui.get(Gui.find(panel(), ScalarPanel.class), "txtX"), "0.3");
+        assertEquals("s1.5,0.0,-0.7,0.3", ball.getParamString());
+        type(Gui.get(origin, "txtZ"), "0.0");
         Gui.run(() -> Gui.<JSlider>get(Gui.find(panel(), ScalarPanel.class), "xSlider").setValue(20));
         assertEquals("s1.5,0.0,0.0,2.0", ball.getParamString());
         type(Gui.get(origin, "txtY"), "1.x");
@@ -188,6 +218,18 @@ class ShapeJobsTest
         ShapeObject ball = add("btnNewSphere", "BALL");
         type(Gui.get(Gui.find(panel(), ScalarPanel.class), "txtX"), "1.5");
         assertEquals("BALL awaits rebuilding: press Regenerate.", status());
+        // A builder that cannot be run leaves the object waiting.
+        UserPreferences.setShapePath(new File(dir, "missing").getPath());
+        Gui.click("btnRegenerate");
+        assertFalse(ball.isValid());
+        assertEquals("BALL awaits rebuilding: press Regenerate.", status());
+        // A builder that writes more than a pipe holds, on both of its outputs.
+        File noisy = new File(dir, "noisy");
+        Files.writeString(noisy.toPath(), "#!/bin/sh\nhead -c 300000 /dev/zero\n"
+                + "head -c 100000 /dev/zero | tr '\\0' x >&2\n"
+                + "exec '" + Gui.STUB.getPath() + "' \"$@\"\n");
+        noisy.setExecutable(true);
+        UserPreferences.setShapePath(noisy.getPath());
         Gui.click("btnRegenerate");
 
         List<String> lines = Files.readAllLines(file.getWorkingFile().toPath());
@@ -260,11 +302,17 @@ class ShapeJobsTest
     }
 
     @Test
-    void eachPanelsParameterStringSurvivesFillPanels() throws Exception
+    void eachPanelsParameterStringSurvivesFillPanelsUnderACommaLocale() throws Exception
     {
         String[] params = {"s1.0,-2.0,0.5,1.5", "b1.0,0.0,0.0,3.0,0.0,0.0,1.0,2.0,0.0,1.0,0.0,2.0",
             "y0.0,0.0,0.0,0.0,0.0,2.0,1.0", "o0.0,0.0,0.0,0.0,0.0,2.0,26.56505117707799"};
-        ObjectPanel[] panels = {new SpherePanel(), new BoxPanel(), new CylinderPanel(), new ConePanel()};
+        ObjectPanel[] panels = new ObjectPanel[4];
+        Gui.inLocale(Locale.GERMANY, () -> {
+            panels[0] = new SpherePanel();
+            panels[1] = new BoxPanel();
+            panels[2] = new CylinderPanel();
+            panels[3] = new ConePanel();
+        });
         for(int i = 0; i < params.length; i++)
         {
             ObjectPanel p = panels[i];
@@ -297,6 +345,15 @@ class ShapeJobsTest
         assertTrue(message[0].toString().contains("do not match"));
         assertEquals(1, made[0].getNumPts());
         assertEquals(5, Files.readAllLines(new File(dir, "BALL").toPath()).size());
+
+        // The stream may end before the points the header counts, or the header counts none.
+        Gui.answer(Gui.option(JOptionPane.OK_OPTION));
+        Gui.run(() -> made[0] = new ShapeObject(new BufferedReader(new StringReader(
+                header.replace("BALL", "BALL SURFACE") + atom)), dir, none));
+        assertEquals(1, made[0].getNumPts());
+        ShapeObject empty = new ShapeObject(new BufferedReader(new StringReader(
+                header.replace("NONE 3", "NONE 0").replace("BALL", "BALL SURFACE"))), dir, none);
+        assertEquals(List.of(0, "OBJ"), List.of(empty.getNumPts(), empty.getId()));
     }
 
     @Test
