@@ -154,7 +154,7 @@ public abstract class ObjectPanel extends JPanel implements ParamFetch, SliderCh
     protected void drawCircle(String cStr, Double radius, Double[] vOrigin,Double[] vNorm)
     {
         //makes a circle at designated position with a diameter of twice the radius
-        String d = (new Double((radius * 2.0))).toString();
+        String d = Double.toString(radius * 2.0);
         // The second point is vOrigin plus vNorm, so the circle's axis runs along vNorm.
         Double[] x = addVectors(vOrigin,vNorm);
         String[] n = new String[] {x[0].toString(),x[1].toString(),x[2].toString()};

@@ -210,7 +210,7 @@ public class ScalarPanel extends JPanel implements ChangeListener, MouseListener
             {
                 try
                 {
-                    Double.valueOf(Double.parseDouble(text));
+                    Double.parseDouble(text);
                 }
                 catch (NumberFormatException ex)
                 {

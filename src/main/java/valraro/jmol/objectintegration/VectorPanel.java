@@ -285,9 +285,6 @@ public class VectorPanel extends javax.swing.JPanel implements ChangeListener, P
         txtX.setText(vs[0].toString());
         txtY.setText(vs[1].toString());
         txtZ.setText(vs[2].toString());
-        String s = txtX.getText();
-        String t = txtY.getText();
-        String u = txtZ.getText();
         txtX.updateUI();
         txtY.updateUI();
         txtZ.updateUI();
@@ -297,9 +294,6 @@ public class VectorPanel extends javax.swing.JPanel implements ChangeListener, P
         txtBoxKeyReleased(new java.awt.event.KeyEvent(txtX,0, 0L, 0, 0, '0'));
         txtBoxKeyReleased(new java.awt.event.KeyEvent(txtY,0, 0L, 0, 0, '0'));
         txtBoxKeyReleased(new java.awt.event.KeyEvent(txtZ,0, 0L, 0, 0, '0'));
-        s = txtX.getText();
-        t = txtY.getText();
-        u = txtZ.getText();
     }
 
 
@@ -332,7 +326,7 @@ public class VectorPanel extends javax.swing.JPanel implements ChangeListener, P
                 try {
                     // This parse only tests the text. "", "-" and "1-2" pass the character filter
                     // but fail here.
-                    Double d = Double.valueOf(Double.parseDouble(str));
+                    Double.parseDouble(str);
                 } catch (NumberFormatException ex) {
                     lblError.setText("Error: " + jt.getToolTipText()+" is NaN");
                     return false;
