@@ -45,7 +45,7 @@ public class BoxPanel extends ObjectPanel
         setMinimumSize(new java.awt.Dimension(41, 0));
         setPreferredSize(new java.awt.Dimension(416, 211));
 
-        jTabbedPane1.setMaximumSize(new java.awt.Dimension(10, 32767));
+        jTabbedPane1.setMaximumSize(new java.awt.Dimension(10, Short.MAX_VALUE));
         jTabbedPane1.setMinimumSize(new java.awt.Dimension(406, 199));
         jTabbedPane1.setName("jTabbedPane1"); // NOI18N
         jTabbedPane1.setPreferredSize(new java.awt.Dimension(406, 200));

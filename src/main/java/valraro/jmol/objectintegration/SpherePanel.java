@@ -66,7 +66,7 @@ public class SpherePanel extends ObjectPanel implements ParamFetch, SliderChange
         this.setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jTabbedPane1, -1, 416, Short.MAX_VALUE)
+            .addComponent(jTabbedPane1, GroupLayout.DEFAULT_SIZE, 416, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)

@@ -103,7 +103,7 @@ public class VectorPanel extends javax.swing.JPanel implements ChangeListener, P
         ySlider = new javax.swing.JSlider();
         zSlider = new javax.swing.JSlider();
 
-        setMaximumSize(new java.awt.Dimension(400, 2147483647));
+        setMaximumSize(new java.awt.Dimension(400, Integer.MAX_VALUE));
         setMinimumSize(new java.awt.Dimension(400, 162));
         setPreferredSize(new java.awt.Dimension(400, 174));
         setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
