@@ -22,7 +22,7 @@ public class Double2IntConverter extends org.jdesktop.beansbinding.Converter {
     @Override
     public Object convertReverse(Object value) {
         // The reverse is from Integer back to double
-        return java.lang.Double.valueOf( ((Integer)value).doubleValue() );
+        return Double.valueOf( ((Integer)value).doubleValue() );
     }
 
 
